@@ -101,7 +101,7 @@ public class FavActivity extends AppCompatActivity {
      * Turns the stored two-character sequence backslash + 'n' into a real line break. For example,
      * a\nb stored as four characters becomes "a", a newline, then "b".
      */
-    private String unescape(String description) {
+    static String unescape(String description) {
         description = description.replaceAll("\\\\n", "\\\n");
         return description;
     }

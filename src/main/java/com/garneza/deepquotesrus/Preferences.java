@@ -14,6 +14,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
+import com.garneza.deepquotesrus.widget.WidgetProviderBig;
 import com.garneza.deepquotesrus.widget.WidgetProviderSmall;
 
 /**
@@ -80,7 +81,7 @@ public class Preferences extends PreferenceActivity {
 
                         ComponentName thisWidgetbig = new ComponentName(
                                 getApplicationContext(),
-                                WidgetProviderSmall.class);
+                                WidgetProviderBig.class);
                         int[] allBigWidgetIds = AppWidgetManager.getInstance(
                                 getApplicationContext()).getAppWidgetIds(
                                 thisWidgetbig);

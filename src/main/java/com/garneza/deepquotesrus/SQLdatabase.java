@@ -46,7 +46,7 @@ public class SQLdatabase extends SQLiteOpenHelper implements BaseColumns
 
         try
         {
-            BufferedReader reader = new BufferedReader( new InputStreamReader(myContext.getAssets().open("quotes.sql"),"cp-1251"));
+            BufferedReader reader = new BufferedReader( new InputStreamReader(myContext.getAssets().open("quotes.sql"),"cp1251"));
             String s;
             while ((s = reader.readLine ()) != null) // считывание кусками в цикле до конца
             {
@@ -74,7 +74,7 @@ public class SQLdatabase extends SQLiteOpenHelper implements BaseColumns
         {
             try
             {
-                BufferedReader reader = new BufferedReader( new InputStreamReader(myContext.getAssets().open("quotes_" + i + ".sql"),"cp-1251"));
+                BufferedReader reader = new BufferedReader( new InputStreamReader(myContext.getAssets().open("quotes_" + i + ".sql"),"cp1251"));
                 String s;
                 while ((s = reader.readLine ()) != null) // считывание кусками в цикле до конца
                 {
@@ -208,12 +208,13 @@ public class SQLdatabase extends SQLiteOpenHelper implements BaseColumns
     }
 
     /**
-     * Same query as fetchQuotesList but with no row limit.
+     * Same query as fetchQuotesList but with no row limit. Values for the ? in WHERE come as
+     * selectionArgs.
      */
-    public ArrayList<Quote> fetchQuotesListNoException(String WHERE)
+    public ArrayList<Quote> fetchQuotesListNoException(String WHERE, String... selectionArgs)
     {
         ArrayList<Quote> quotes = new ArrayList<Quote>();
-        Cursor cur = db.rawQuery("SELECT _id, txt, author, tag, fav FROM quotes WHERE " + WHERE + " ORDER BY _id", null );
+        Cursor cur = db.rawQuery("SELECT _id, txt, author, tag, fav FROM quotes WHERE " + WHERE + " ORDER BY _id", selectionArgs );
         if (cur.moveToFirst())
         {
             do
