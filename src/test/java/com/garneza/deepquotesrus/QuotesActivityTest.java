@@ -17,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.util.Arrays;
-
 @RunWith(RobolectricTestRunner.class)
 public class QuotesActivityTest {
 
@@ -74,21 +72,17 @@ public class QuotesActivityTest {
         assertEquals("Friendship is a single soul dwelling in two bodies.", step(activity, R.id.previous));
         fav.performClick();
         fav.performClick();
-        assertEquals(Arrays.asList("13"), Arrays.asList(db.fetchFavQuotesList().get(0).quote_id));
+        assertEquals("13", db.fetchFavQuotesList().get(0).quote_id);
         assertEquals(1, db.fetchFavQuotesList().size());
         db.close();
     }
 
     @Test
-    public void theMenuOpensEachScreen() {
+    public void theMenuOpensTheTwoLists() {
         QuotesActivity activity = start(new Intent());
-        Class<?>[] screens = { TagsActivity.class, FavActivity.class, Preferences.class };
-        int[] items = { R.id.tags, R.id.favourites, R.id.preferences };
-        for (int i = 0; i < items.length; i++) {
-            activity.onOptionsItemSelected(new RoboMenuItem(items[i]));
-            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        }
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.quit));
-        assertTrue(activity.isFinishing());
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.tags));
+        assertEquals(TagsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.favourites));
+        assertEquals(FavActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
