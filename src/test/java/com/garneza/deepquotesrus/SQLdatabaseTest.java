@@ -33,12 +33,6 @@ public class SQLdatabaseTest {
         db.close();
     }
 
-    private static List<String> texts(List<Quote> quotes) {
-        List<String> texts = new ArrayList<String>();
-        for (Quote quote : quotes) texts.add(quote.quote_text);
-        return texts;
-    }
-
     private int num(List<Tag> tags, String name) {
         for (Tag tag : tags) if (tag.name.equals(name)) return Integer.parseInt(tag.quotes_count);
         return -1;

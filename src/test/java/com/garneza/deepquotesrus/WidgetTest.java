@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -64,15 +63,16 @@ public class WidgetTest {
         shadowOf(manager).bindAppWidgetId(id, component);
     }
 
-    private ActivityController<WidgetConfiguration> configure(int id) throws Exception {
-        ActivityController<WidgetConfiguration> controller = Robolectric.buildActivity(WidgetConfiguration.class,
-                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup();
-        TextView preview = (TextView) controller.get().findViewById(R.id.appwidget_text);
+    /** Opens WidgetConfiguration for the id and waits for its preview quote. */
+    private WidgetConfiguration configure(int id) throws Exception {
+        WidgetConfiguration activity = Robolectric.buildActivity(WidgetConfiguration.class,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+        TextView preview = (TextView) activity.findViewById(R.id.appwidget_text);
         for (int i = 0; i < 500 && preview.getText().length() == 0; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return controller;
+        return activity;
     }
 
     private String widgetText(int id) {
@@ -86,7 +86,7 @@ public class WidgetTest {
     @Test
     public void configurationPreviewsStylesAndSavesTheWidget() throws Exception {
         bind(7, WidgetProviderBig.class);
-        WidgetConfiguration activity = configure(7).get();
+        WidgetConfiguration activity = configure(7);
         assertTrue(((TextView) activity.findViewById(R.id.appwidget_text)).getText().toString().startsWith("\""));
 
         Spinner styles = (Spinner) activity.findViewById(R.id.spinner_styles);
@@ -113,7 +113,7 @@ public class WidgetTest {
     @Test
     public void cancelOrNoIdLeavesTheWidgetUnplaced() throws Exception {
         bind(8, WidgetProviderSmall.class);
-        WidgetConfiguration activity = configure(8).get();
+        WidgetConfiguration activity = configure(8);
         activity.findViewById(R.id.cancel_button).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
