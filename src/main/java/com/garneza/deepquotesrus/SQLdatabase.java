@@ -94,6 +94,7 @@ public class SQLdatabase extends SQLiteOpenHelper implements BaseColumns
 
         // The cached count drives fetchRandomQuote. AddQuote and DeleteQuote keep it in step.
         DeepQuotesApplication.instance.setQuotesCount(cur.getInt(0));
+        cur.close();
 
     }
 
@@ -247,18 +248,19 @@ public class SQLdatabase extends SQLiteOpenHelper implements BaseColumns
     }
 
     /**
-     * Draws ids from 0 to count − 1 and repeats until a row with that id exists, so gaps in _id
-     * only cost retries. nextInt throws if the cached count is 0.
+     * Draws a row position from 0 to count − 1, so gaps in _id do not matter, and repeats while
+     * the cached count runs past the rows. nextInt throws if the cached count is 0.
      */
     public Quote fetchRandomQuote()
     {
         int DB_QUOTESCOUNT = DeepQuotesApplication.instance.getQuotesCount();
 
-        Cursor cur;
+        Cursor cur = null;
 
         do
         {
-            cur = db.rawQuery("SELECT _id, txt, author, tag, fav FROM quotes WHERE _id=" + new Random().nextInt(DB_QUOTESCOUNT) + " LIMIT 1", null );
+            if (cur != null) cur.close();
+            cur = db.rawQuery("SELECT _id, txt, author, tag, fav FROM quotes ORDER BY _id LIMIT 1 OFFSET " + new Random().nextInt(DB_QUOTESCOUNT), null );
         }
         while (cur.getCount() == 0);
 
@@ -278,8 +280,8 @@ public class SQLdatabase extends SQLiteOpenHelper implements BaseColumns
         if (cur.moveToFirst())
         {
             quote = new Quote(cur.getString(0), cur.getString(1), cur.getString(2), cur.getString(3), cur.getString(4));
-            cur.close();
         }
+        cur.close();
 
         return quote;
     }
@@ -371,6 +373,7 @@ public class SQLdatabase extends SQLiteOpenHelper implements BaseColumns
             {
                 db.execSQL("INSERT INTO tags VALUES(NULL,'" + tag.replace("'", "''") + "','1');");
             }
+            cur.close();
         }
     }
 
@@ -393,6 +396,7 @@ public class SQLdatabase extends SQLiteOpenHelper implements BaseColumns
                     db.execSQL("DELETE FROM tags WHERE tag == '" + tag.replace("'", "''") + "'");
                 }
             }
+            cur.close();
         }
     }
 
@@ -409,6 +413,7 @@ public class SQLdatabase extends SQLiteOpenHelper implements BaseColumns
             // An author seen for the first time gets a row with num 1.
             db.execSQL("INSERT INTO author VALUES(NULL,'" + author.replace("'", "''") + "','1');");
         }
+        cur.close();
     }
 
     public void DecreseAuthor(String author)
@@ -426,15 +431,23 @@ public class SQLdatabase extends SQLiteOpenHelper implements BaseColumns
                 db.execSQL("DELETE FROM author WHERE author = '" + author.replace("'", "''") + "'");
             }
         }
+        cur.close();
     }
 
     /**
-     * Author and tag counters are not changed here. doit() rebuilds tag counts from the quotes
-     * table.
+     * The author and tag counters move from the row's old values to the new ones.
      */
     public void EditQuote(String quote_id, String author, String tag, String text)
     {
+        Quote old = fetchQuote(quote_id);
         db.execSQL("UPDATE quotes SET txt=?,author=?,tag=? WHERE _id=?;", new Object[] { text, author, tag, quote_id });
+        if (old != null)
+        {
+            DecreseAuthor(old.quote_author);
+            IncreseAuthor(author);
+            DecreaseTag(old.quote_category);
+            IncreaseTag(tag);
+        }
     }
 
     /**

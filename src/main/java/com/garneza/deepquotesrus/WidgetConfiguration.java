@@ -42,6 +42,7 @@ public class WidgetConfiguration extends Activity {
     boolean isBigWidgetSelected = false;
     int selected_style = 0;
     LinearLayout layout_widget;
+    ProgressDialog progressDialog;
     /**
      * Static, so the last transparency survives this activity and is shared by every instance in
      * the process; it is not written to preferences here.
@@ -157,6 +158,7 @@ public class WidgetConfiguration extends Activity {
     protected void onStart() {
         // The dialog blocks the preview until the background thread has loaded a random quote.
         final ProgressDialog dialog = ProgressDialog.show(this, "", getString(R.string.fill_db), true);
+        progressDialog = dialog;
         dialog.show();
         Thread thr = new Thread() {
             public void run() {
@@ -182,6 +184,13 @@ public class WidgetConfiguration extends Activity {
         super.onStart();
 
         onResume();
+    }
+
+    @Override
+    protected void onStop() {
+        // The load may still be running; its later dismiss then finds the dialog already gone.
+        progressDialog.dismiss();
+        super.onStop();
     }
 
 }

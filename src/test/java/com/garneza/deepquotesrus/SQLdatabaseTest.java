@@ -15,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** The database jobs, through SQLdatabase opened as the screens open it. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,10 +93,17 @@ public class SQLdatabaseTest {
     }
 
     @Test
-    public void randomQuoteIsASeededOneAndAMissingIdIsNull() {
+    public void randomQuoteIsASeededOneAndAMissingIdIsNull() throws Exception {
         Quote quote = db.fetchRandomQuote();
         assertEquals(quote.quote_text, db.fetchQuote(quote.quote_id).quote_text);
         assertNull(db.fetchQuote("999"));
+        // only the last quote is left, its id above the count
+        for (Quote q : db.fetchQuotesListNoException("_id < 19")) db.DeleteQuote(q.quote_id, q.quote_author, q.quote_category);
+        FutureTask<Quote> draw = new FutureTask<Quote>(db::fetchRandomQuote);
+        Thread thread = new Thread(draw);
+        thread.setDaemon(true);
+        thread.start();
+        assertEquals("19", draw.get(10, TimeUnit.SECONDS).quote_id);
     }
 
     @Test
@@ -110,10 +119,14 @@ public class SQLdatabaseTest {
         assertEquals("2", db.fetchAuthorList("O'Br").get(0).quotes_count);
         assertEquals(2, num(db.fetchTagList(), "it's"));
 
-        db.EditQuote(added.quote_id, "O'Brien", "it's", "Edited.");
+        db.EditQuote(added.quote_id, "Anon", "new", "Edited.");
         assertEquals("Edited.", db.fetchQuote(added.quote_id).quote_text);
+        assertEquals("1", db.fetchAuthorList("O'Br").get(0).quotes_count);
+        assertEquals("1", db.fetchAuthorList("Anon").get(0).quotes_count);
+        assertEquals(1, num(db.fetchTagList(), "it's"));
+        assertEquals(1, num(db.fetchTagList(), "new"));
 
-        db.DeleteQuote(added.quote_id, "O'Brien", "it's");
+        db.DeleteQuote(added.quote_id, "Anon", "new");
         assertNull(db.fetchQuote(added.quote_id));
         assertEquals(21, DeepQuotesApplication.instance.getQuotesCount());
         assertEquals("1", db.fetchAuthorList("O'Br").get(0).quotes_count);
@@ -127,7 +140,7 @@ public class SQLdatabaseTest {
 
     @Test
     public void doitRecountsTheTagsFromTheQuotes() {
-        db.EditQuote("0", "Confucius", "wisdom", "It does not matter how slowly you go.");
+        db.db.execSQL("UPDATE quotes SET tag = ? WHERE _id = ?", new Object[] { "wisdom", 0 });
         db.doit();
         assertEquals(3, num(db.fetchTagList(), "life"));
         assertEquals(5, num(db.fetchTagList(), "wisdom"));
