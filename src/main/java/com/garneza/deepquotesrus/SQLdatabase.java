@@ -151,36 +151,36 @@ public class SQLdatabase extends SQLiteOpenHelper implements BaseColumns
 
     public ArrayList<Tag> fetchTagList()
     {
-        ArrayList<Tag> authors = new ArrayList<Tag>();
+        ArrayList<Tag> tags = new ArrayList<Tag>();
         Cursor cur = db.rawQuery("SELECT _id, tag, num FROM tags ORDER BY tag", null );
         if (cur.moveToFirst())
         {
             do
             {
-                Tag author = new Tag(cur.getString(0), cur.getString(1), cur.getString(2));
-                authors.add(author);
+                Tag tag = new Tag(cur.getString(0), cur.getString(1), cur.getString(2));
+                tags.add(tag);
             }
             while(cur.moveToNext());
         }
         cur.close();
-        return authors;
+        return tags;
     }
 
     public ArrayList<Tag> fetchTagList(String query)
     {
-        ArrayList<Tag> authors = new ArrayList<Tag>();
+        ArrayList<Tag> tags = new ArrayList<Tag>();
         Cursor cur = db.rawQuery("SELECT _id, tag, num FROM tags WHERE UPPER(tag) LIKE UPPER(?) ORDER BY tag", new String[] { "%" + query + "%" } );
         if (cur.moveToFirst())
         {
             do
             {
-                Tag author = new Tag(cur.getString(0), cur.getString(1), cur.getString(2));
-                authors.add(author);
+                Tag tag = new Tag(cur.getString(0), cur.getString(1), cur.getString(2));
+                tags.add(tag);
             }
             while(cur.moveToNext());
         }
         cur.close();
-        return authors;
+        return tags;
     }
 
     public ArrayList<Quote> fetchQuotesList(String WHERE) throws Exception
@@ -253,14 +253,14 @@ public class SQLdatabase extends SQLiteOpenHelper implements BaseColumns
      */
     public Quote fetchRandomQuote()
     {
-        int DB_QUOTESCOUNT = DeepQuotesApplication.instance.getQuotesCount();
+        int quotesCount = DeepQuotesApplication.instance.getQuotesCount();
 
         Cursor cur = null;
 
         do
         {
             if (cur != null) cur.close();
-            cur = db.rawQuery("SELECT _id, txt, author, tag, fav FROM quotes ORDER BY _id LIMIT 1 OFFSET " + new Random().nextInt(DB_QUOTESCOUNT), null );
+            cur = db.rawQuery("SELECT _id, txt, author, tag, fav FROM quotes ORDER BY _id LIMIT 1 OFFSET " + new Random().nextInt(quotesCount), null );
         }
         while (cur.getCount() == 0);
 
@@ -297,7 +297,7 @@ public class SQLdatabase extends SQLiteOpenHelper implements BaseColumns
         db.execSQL(sql, new Object[] { id });
     }
 
-    public ArrayList<String> FetchAuthorsList()
+    public ArrayList<String> FetchAuthorNames()
     {
         ArrayList<String> authors = new ArrayList<String>();
 
@@ -315,7 +315,7 @@ public class SQLdatabase extends SQLiteOpenHelper implements BaseColumns
         return authors;
     }
 
-    public ArrayList<String> FetchTagList()
+    public ArrayList<String> FetchTagNames()
     {
         ArrayList<String> tags = new ArrayList<String>();
 
@@ -341,7 +341,7 @@ public class SQLdatabase extends SQLiteOpenHelper implements BaseColumns
     {
         DeepQuotesApplication.instance.IncreaseQuotesCount();
         db.execSQL("INSERT INTO quotes VALUES(NULL,'" + text.replace("'", "''")+ "','" + author.replace("'", "''") + "','" + tag.replace("'", "''") + "', '0');");
-        IncreseAuthor(author);
+        IncreaseAuthor(author);
         IncreaseTag(tag);
     }
 
@@ -354,7 +354,7 @@ public class SQLdatabase extends SQLiteOpenHelper implements BaseColumns
         DeepQuotesApplication.instance.DecreaseQuotesCount();
 
         db.execSQL("DELETE FROM quotes WHERE _id=?;", new Object[] { _id });
-        DecreseAuthor(author);
+        DecreaseAuthor(author);
         DecreaseTag(tag);
     }
 
@@ -400,7 +400,7 @@ public class SQLdatabase extends SQLiteOpenHelper implements BaseColumns
         }
     }
 
-    public void IncreseAuthor(String author)
+    public void IncreaseAuthor(String author)
     {
         Cursor cur = db.rawQuery("SELECT _id, author, num FROM author WHERE author = '" + author.replace("'", "''") + "'", null );
         if (cur.moveToFirst())
@@ -416,7 +416,7 @@ public class SQLdatabase extends SQLiteOpenHelper implements BaseColumns
         cur.close();
     }
 
-    public void DecreseAuthor(String author)
+    public void DecreaseAuthor(String author)
     {
         Cursor cur = db.rawQuery("SELECT _id, author, num FROM author WHERE author = '" + author.replace("'", "''") + "'", null );
         if (cur.moveToFirst())
@@ -443,8 +443,8 @@ public class SQLdatabase extends SQLiteOpenHelper implements BaseColumns
         db.execSQL("UPDATE quotes SET txt=?,author=?,tag=? WHERE _id=?;", new Object[] { text, author, tag, quote_id });
         if (old != null)
         {
-            DecreseAuthor(old.quote_author);
-            IncreseAuthor(author);
+            DecreaseAuthor(old.quote_author);
+            IncreaseAuthor(author);
             DecreaseTag(old.quote_category);
             IncreaseTag(tag);
         }
@@ -454,7 +454,7 @@ public class SQLdatabase extends SQLiteOpenHelper implements BaseColumns
      * Recounts tags.num from the quotes table. Everything is zeroed first, so tags with no quotes
      * end at 0 but keep their rows.
      */
-    public void doit()
+    public void RecountTags()
     {
         ArrayList<Tag> tags = fetchTagList();
         db.execSQL("UPDATE tags SET num=0");

@@ -139,17 +139,17 @@ public class SQLdatabaseTest {
     }
 
     @Test
-    public void doitRecountsTheTagsFromTheQuotes() {
+    public void recountTagsCountsTheQuotesOfEachTag() {
         db.db.execSQL("UPDATE quotes SET tag = ? WHERE _id = ?", new Object[] { "wisdom", 0 });
-        db.doit();
+        db.RecountTags();
         assertEquals(3, num(db.fetchTagList(), "life"));
         assertEquals(5, num(db.fetchTagList(), "wisdom"));
     }
 
     @Test
     public void plainNameListsHoldEveryAuthorAndTag() {
-        assertEquals(10, db.FetchAuthorsList().size());
-        assertTrue(db.FetchAuthorsList().contains("Lao Tzu"));
-        assertEquals(5, db.FetchTagList().size());
+        assertEquals(10, db.FetchAuthorNames().size());
+        assertTrue(db.FetchAuthorNames().contains("Lao Tzu"));
+        assertEquals(5, db.FetchTagNames().size());
     }
 }
