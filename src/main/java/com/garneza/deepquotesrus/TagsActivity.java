@@ -146,9 +146,9 @@ public class TagsActivity extends AppCompatActivity implements SearchView.OnQuer
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED, the code an activity returns unless it sets another, so plain back
+        // RESULT_CANCELED is the code an activity returns unless it sets another, so plain back
         // navigation from QuotesActivity reloads the full, unfiltered tag list.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             load();
         }
     }
