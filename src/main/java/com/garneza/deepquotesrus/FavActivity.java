@@ -102,8 +102,7 @@ public class FavActivity extends AppCompatActivity {
      * a\nb stored as four characters becomes "a", a newline, then "b".
      */
     static String unescape(String description) {
-        description = description.replaceAll("\\\\n", "\\\n");
-        return description;
+        return description.replaceAll("\\\\n", "\\\n");
     }
 
     @Override

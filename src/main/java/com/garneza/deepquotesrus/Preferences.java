@@ -37,7 +37,7 @@ public class Preferences extends PreferenceActivity {
                                                       Object newValue) {
                         // The list value is a numeric string used as the alarm interval in
                         // milliseconds. A non-numeric value throws NumberFormatException.
-                        long val = (long) Long.parseLong((String) newValue);
+                        long val = Long.parseLong((String) newValue);
 
                         ComponentName thisWidget = new ComponentName(
                                 getApplicationContext(),
@@ -74,7 +74,7 @@ public class Preferences extends PreferenceActivity {
                             // immediate, then one fires every `val` ms.
                             alarms.setRepeating(
                                     AlarmManager.ELAPSED_REALTIME,
-                                    SystemClock.elapsedRealtime(), (long) val,
+                                    SystemClock.elapsedRealtime(), val,
                                     newPending);
                         }
 
@@ -106,7 +106,7 @@ public class Preferences extends PreferenceActivity {
                                     .getSystemService(Context.ALARM_SERVICE);
                             alarms.setRepeating(
                                     AlarmManager.ELAPSED_REALTIME,
-                                    SystemClock.elapsedRealtime(), (long) val,
+                                    SystemClock.elapsedRealtime(), val,
                                     newPending);
                         }
 
